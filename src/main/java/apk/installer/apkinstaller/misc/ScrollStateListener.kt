@@ -1,0 +1,25 @@
+package apk.installer.apkinstaller.misc
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.image.ImageLoader
+
+import java.security.AccessController
+
+/** Pauses image loading while the list scrolls and resumes it once the list is idle. */
+class ScrollStateListener : RecyclerView.OnScrollListener() {
+
+    /**
+     * Loading pauses while dragging or settling and resumes only once scrolling stops, which keeps
+     * list flings smooth.
+     */
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (newState) {
+            RecyclerView.SCROLL_STATE_IDLE -> ImageLoader.resume(AccessController.getContext())
+            RecyclerView.SCROLL_STATE_DRAGGING,
+            RecyclerView.SCROLL_STATE_SETTLING -> ImageLoader.pause(AccessController.getContext())
+            else -> {
+            }
+        }
+    }
+}

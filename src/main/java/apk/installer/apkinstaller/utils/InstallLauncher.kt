@@ -1,0 +1,34 @@
+package apk.installer.apkinstaller.utils
+
+import android.content.Context
+import androidx.annotation.RequiresApi
+import apk.installer.apkinstaller.uid.base.InstallApksActivity
+import apk.installer.apkinstaller.uid.service.XAPKIntentService
+import appinfo.AppInfo
+import xapk.ApksBean
+
+object InstallLauncher {
+  /**
+   * Installation runs inside XAPKIntentService, so the caller returns once the intent has been
+   * handed over.
+   */
+  fun installApp(mContext: Context, appInfo: AppInfo) {
+    val intent = XAPKIntentService.createInstallIntent(mContext, appInfo)
+    XAPKIntentService.start(mContext, intent)
+  }
+
+  fun installBundle(mContext: Context, appInfo: AppInfo) {
+    val intent = XAPKIntentService.createBundleIntent(mContext, appInfo)
+    XAPKIntentService.start(mContext, intent)
+  }
+
+  /**
+   * The context given must be able to start activities; a non-activity context may need a new-task
+   * flag, which is not added here.
+   */
+  @RequiresApi
+  fun startInstallActivity(mContext: Context, apksBean: ApksBean) {
+    val installIntent = InstallApksActivity.createIntent(mContext, apksBean)
+    mContext.startActivity(installIntent)
+  }
+}

@@ -1,0 +1,89 @@
+package apk.installer.sheet
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+import dialog.BaseDialogFragment
+
+/**
+ * Base bottom sheet that opens expanded and can optionally fill the height or drop its background.
+ */
+open class BottomSheetBaseDialog(
+    private val fullHeight: Boolean = false,
+    private val transparentBackground: Boolean = false
+) : BaseDialogFragment() {
+
+    private var hostActivity: AppCompatActivity? = null
+
+    private fun configureSheet(owner: BottomSheetBaseDialog, di: DialogInterface) {
+        val dia = di as BottomSheetDialog
+        // The `!!` below assumes the sheet view exists once the dialog is shown.
+        val bottomSheet = dia.findViewById<FrameLayout>(com.karumi.dexter.R.id.design_bottom_sheet)
+        when {
+            // Height is changed before the behavior is read, so the full-height layout is in place
+            // first.
+            owner.fullHeight -> {
+                owner.expandSheet(bottomSheet!!)
+            }
+        }
+
+        val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
+        bottomSheetBehavior.S(BottomSheetBehavior.STATE_EXPANDED)
+
+        when {
+            owner.transparentBackground -> {
+                bottomSheet.setBackgroundColor(Color.TRANSPARENT)
+            }
+        }
+    }
+
+    private fun expandSheet(view: View) {
+        val layoutParams = view.layoutParams
+        // MATCH_PARENT makes the sheet fill the available height.
+        layoutParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        view.layoutParams = layoutParams
+        val behavior = BottomSheetBehavior.from(view)
+        behavior.Q(5000)
+    }
+
+    override fun D0(activity: Activity) {
+        super.D0(activity)
+        // Stays null when the host is not an AppCompatActivity.
+        hostActivity = activity as? AppCompatActivity
+    }
+
+    override fun E0(context: Context) {
+        super.E0(context)
+        hostActivity = context as? AppCompatActivity
+    }
+
+    override fun P0() {
+        super.P0()
+        // Dropped so no stale activity reference outlives this point.
+        hostActivity = null
+    }
+
+    override fun s2(bundle: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(K1())
+        // A dim amount of 0 leaves the content behind the sheet undimmed.
+        dialog.window?.setDimAmount(0f)
+        dialog.setCanceledOnTouchOutside(true)
+        // Configured on show, when the sheet view can be found.
+        dialog.setOnShowListener { di ->
+            configureSheet(this, di)
+        }
+
+        return dialog
+    }
+}

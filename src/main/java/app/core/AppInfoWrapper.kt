@@ -1,0 +1,8 @@
+package app.core
+
+import model.AppInfo
+
+/**
+ * Wraps one AppInfo so it can be passed around as a single object.
+ */
+class AppInfoWrapper(val appInfo: AppInfo)
