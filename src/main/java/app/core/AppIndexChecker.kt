@@ -8,16 +8,16 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.google.gson.Gson
-import x2.m_2
-import x2.o_2
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 
 object AppIndexChecker {
 
     fun checkAppIndex(context: Context, activity: Activity) {
-        val requestQueue: RequestQueue = o_2.a(context)
+        val requestQueue: RequestQueue = Volley.newRequestQueue(context)
 
         // Create a GET request for the script index
-        val stringRequest = m_2(
+        val stringRequest = StringRequest(
             Request.Method.GET,
             "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec",
             Response.Listener { response -> handleIndexResponse(activity, response) },
@@ -25,7 +25,7 @@ object AppIndexChecker {
         )
 
         // Add the request to the RequestQueue
-        requestQueue.a(stringRequest)
+        requestQueue.add(stringRequest)
     }
 
     private fun handleIndexResponse(activity: Activity, response: String?) {

@@ -1,6 +1,6 @@
 package app.core
 
-import model.AppInfo
+import appinfo.AppInfo
 
 /**
  * Wraps one AppInfo so it can be passed around as a single object.

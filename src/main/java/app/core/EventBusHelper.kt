@@ -1,20 +1,20 @@
 package app.core
 
-import j8.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Routes every post, register and unregister call through one shared bus instance.
  */
 object EventBusHelper {
     fun post(event: Any) {
-        c_2.c().k(event)
+        EventBus.getDefault().post(event)
     }
 
     fun register(subscriber: Any) {
-        c_2.c().o(subscriber)
+        EventBus.getDefault().register(subscriber)
     }
 
     fun unregister(subscriber: Any) {
-        c_2.c().q(subscriber)
+        EventBus.getDefault().unregister(subscriber)
     }
 }

@@ -1,5 +1,6 @@
 package app.errors
 
+import app.random.ThreadLocalJavaRandom
 import java.lang.reflect.Method
 import kotlin.random.Random
 
@@ -27,5 +28,5 @@ open class SuppressionHelper {
         ThrowableMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createRandom(): Random = w7.b_2()
+    open fun createRandom(): Random = ThreadLocalJavaRandom()
 }

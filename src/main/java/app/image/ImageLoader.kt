@@ -1,8 +1,5 @@
 package app.image
 
-import a3.e_2
-import a3.h_2
-import a3.i_2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -14,69 +11,72 @@ import androidx.annotation.WorkerThread
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import apk.installer.apkinstaller.apps.App
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.util.concurrent.ExecutionException
-import v3.g_2
 
 object ImageLoader {
     class ImageRequest<T : Any>(model: T, private var url: Any) {
-        private val requestManager: i_2 = model.requestManager
-        private val requestBuilder: h_2<Drawable> = requestManager.s(url)
+        private val requestManager: RequestManager = model.requestManager
+        private val requestBuilder: RequestBuilder<Drawable> = requestManager.load(url)
 
         // Method to set the ImageView to display the image
         fun into(imageView: ImageView) {
             requestBuilder
-                .w0(imageView)
+                .into(imageView)
         }
 
         // Method to apply additional request options
         @SuppressLint("CheckResult")
         @CheckResult
-        fun apply(requestOptions: g_2): ImageRequest<T> {
+        fun apply(requestOptions: RequestOptions): ImageRequest<T> {
             // Changes the shared builder in place, so the returned object is this same request.
-            requestBuilder.a(requestOptions)
+            requestBuilder.apply(requestOptions)
             return this
         }
     }
 
     // Picks the request manager matching the given host, falling back to the application context
-    private val <T : Any> T.requestManager: i_2
+    private val <T : Any> T.requestManager: RequestManager
         get() {
             return try {
                 when {
                     // Fragments are used only while added; a detached fragment falls through
                     // toward the application context.
-                    this is Fragment && this.n0() -> e_2.x(this)
-                    this is android.app.Fragment && this.isAdded -> e_2.u(this)
-                    this is View -> e_2.w(this)
-                    this is FragmentActivity -> e_2.y(this)
-                    this is Activity -> e_2.t(this)
-                    this is Context -> e_2.v(this)
+                    this is Fragment && this.isAdded -> Glide.with(this)
+                    this is android.app.Fragment && this.isAdded -> Glide.with(this)
+                    this is View -> Glide.with(this)
+                    this is FragmentActivity -> Glide.with(this)
+                    this is Activity -> Glide.with(this)
+                    this is Context -> Glide.with(this)
                     else -> null
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
-            } ?: e_2.v(App.appContext())
+            } ?: Glide.with(App.getContext())
         }
 
     // Method to create a RequestOptions instance with error fallback
     fun requestOptionsWithError(
         placeholderId: Int,
         errorId: Int? = null
-    ): g_2 {
+    ): RequestOptions {
         // With no error drawable given, the placeholder is also shown on failure; for example (5,
         // null) uses 5 for both.
         return defaultRequestOptions()
-            .U(placeholderId)
-            .g(errorId ?: placeholderId)
+            .placeholder(placeholderId)
+            .error(errorId ?: placeholderId)
     }
 
     // Method to create a RequestOptions instance with default options
-    fun defaultRequestOptions(): g_2 {
+    fun defaultRequestOptions(): RequestOptions {
         // Caches both the original and the transformed images on disk.
-        return g_2().e(DiskCacheStrategy.ALL)
+        return RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
     }
 
     /**
@@ -85,12 +85,12 @@ object ImageLoader {
     @WorkerThread
     @Throws(ExecutionException::class, InterruptedException::class)
     fun <T : Any> T.downloadFile(url: Any): File {
-        return requestManager.o()
-            .y0(url)
-            .B0()
+        return requestManager.downloadOnly()
+            .load(url)
+            .submit()
             .get()
     }
 
-    fun <T : Any> T.pauseRequests() = requestManager.t()
-    fun <T : Any> T.resumeRequests() = requestManager.u()
+    fun <T : Any> T.pauseRequests() = requestManager.pauseRequests()
+    fun <T : Any> T.resumeRequests() = requestManager.resumeRequests()
 }

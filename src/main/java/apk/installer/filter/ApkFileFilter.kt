@@ -15,7 +15,7 @@ class ApkFileFilter : FileFilter {
      */
     override fun accept(file: File?): Boolean {
         var accept = false
-        if (file != null && FileUtils.instance.fileExists(file)) {
+        if (file != null && FileUtils.fileExists(file)) {
             // The name is lowercased before the suffix match.
             accept = file.name.toLowerCase().endsWith(ApkAssetType.Apk.suffix)
         }

@@ -12,7 +12,7 @@ import java.io.FileFilter
 class PackageFileFilter : FileFilter {
     override fun accept(file: File?): Boolean {
         var accept = false
-        if (file != null && FileUtils.instance.fileExists(file)) {
+        if (file != null && FileUtils.fileExists(file)) {
             // Accepted when the lowercased name ends with any of the three package suffixes; null
             // or missing files stay false.
             accept = if (!file.name.toLowerCase().endsWith(ApkAssetType.Apk.suffix)

@@ -5,8 +5,9 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 
 import app.image.ImageLoader
+import app.image.ImageLoader.downloadFile
 
-import apk.installer.apkinstaller.utils.io.FileStreamWriter
+import apk.installer.apkinstaller.utils.io.StreamUtils
 import apk.installer.apkinstaller.utils.io.FileUtils
 
 import java.io.File
@@ -21,9 +22,9 @@ object ImageCacheLoader {
      */
     @WorkerThread
     fun cacheImage(mContext: Context, imageUrl: Any, imageFile: File) {
-        val file = ImageLoader.instance.downloadFile(mContext, imageUrl)
+        val file = mContext.downloadFile(imageUrl)
         // Returns without touching imageFile when FileUtils reports no downloaded file.
-        if (!FileUtils.instance.fileExists(file)) return
-        FileStreamWriter.instance.write(imageFile, file.inputStream())
+        if (!FileUtils.fileExists(file)) return
+        StreamUtils.writeToFile(imageFile, file.inputStream())
     }
 }

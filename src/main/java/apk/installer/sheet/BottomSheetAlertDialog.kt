@@ -26,39 +26,39 @@ class BottomSheetAlertDialog(
 ) : BottomSheetBaseDialog(false, false) {
 
     /**
-     * Reading this before g1 runs throws UninitializedPropertyAccessException.
+     * Reading this before onViewCreated runs throws UninitializedPropertyAccessException.
      */
     lateinit var binding: BottomSheetAlertBinding
 
     private fun onConfirmClicked(owner: BottomSheetAlertDialog, view : View) {
-        // Confirm calls o2() before its callback, while the negative path runs its callback first;
+        // Confirm calls dismiss() before its callback, while the negative path runs its callback first;
         // keep this order if callbacks depend on it.
-        owner.o2()
+        owner.dismiss()
         owner.onConfirm?.invoke()
     }
 
     private fun onNegativeClicked(owner: BottomSheetAlertDialog, view : View) {
         owner.onNegative?.invoke()
-        owner.o2()
+        owner.dismiss()
     }
 
     /**
      * The inflater is cloned with AppTheme, so the layout uses that theme whatever the host's
      * theme is.
      */
-    override fun L0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         group: ViewGroup?,
         bundle: Bundle?
-    ): View? = inflater.cloneInContext(ContextThemeWrapper(u(), R.style.AppTheme))
+    ): View? = inflater.cloneInContext(ContextThemeWrapper(context, R.style.AppTheme))
         .inflate(R.layout.bottom_sheet_alert, group, false)
 
-    override fun g1(view: View, bundle: Bundle?) {
-        super.g1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
-        // Only outside-touch cancelling follows cancelable; q2() may be null, in which case
+        // Only outside-touch cancelling follows cancelable; dialog may be null, in which case
         // nothing changes.
-        q2()?.setCanceledOnTouchOutside(cancelable)
+        dialog?.setCanceledOnTouchOutside(cancelable)
 
         binding = BottomSheetAlertBinding.bind(view)
         binding.titleView.text = title
@@ -70,7 +70,7 @@ class BottomSheetAlertDialog(
             binding.negativeButton.visibility = View.VISIBLE
         }
 
-        binding.confirmButton.text = d0(buttonTextRes)
+        binding.confirmButton.text = getString(buttonTextRes)
         binding.confirmButton.setOnClickListener { onConfirmClicked(this, it) }
         // The listener is set even when the button stays hidden.
         binding.negativeButton.setOnClickListener { onNegativeClicked(this, it) }

@@ -29,7 +29,7 @@ open class BottomSheetBaseDialog(
     private fun configureSheet(owner: BottomSheetBaseDialog, di: DialogInterface) {
         val dia = di as BottomSheetDialog
         // The `!!` below assumes the sheet view exists once the dialog is shown.
-        val bottomSheet = dia.findViewById<FrameLayout>(com.karumi.dexter.R.id.design_bottom_sheet)
+        val bottomSheet = dia.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         when {
             // Height is changed before the behavior is read, so the full-height layout is in place
             // first.
@@ -39,7 +39,7 @@ open class BottomSheetBaseDialog(
         }
 
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
-        bottomSheetBehavior.S(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         when {
             owner.transparentBackground -> {
@@ -54,28 +54,28 @@ open class BottomSheetBaseDialog(
         layoutParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT
         view.layoutParams = layoutParams
         val behavior = BottomSheetBehavior.from(view)
-        behavior.Q(5000)
+        behavior.peekHeight = 5000
     }
 
-    override fun D0(activity: Activity) {
-        super.D0(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         // Stays null when the host is not an AppCompatActivity.
         hostActivity = activity as? AppCompatActivity
     }
 
-    override fun E0(context: Context) {
-        super.E0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         hostActivity = context as? AppCompatActivity
     }
 
-    override fun P0() {
-        super.P0()
+    override fun onDetach() {
+        super.onDetach()
         // Dropped so no stale activity reference outlives this point.
         hostActivity = null
     }
 
-    override fun s2(bundle: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(K1())
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext())
         // A dim amount of 0 leaves the content behind the sheet undimmed.
         dialog.window?.setDimAmount(0f)
         dialog.setCanceledOnTouchOutside(true)

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 object AdManager {
     var provider: String? = null // "admob" selects AdMob, any other value AppLovin
+    var admobAppId = ""
     var admobBannerId = ""
     var admobInterstitialId = ""
     var admobNativeId = ""

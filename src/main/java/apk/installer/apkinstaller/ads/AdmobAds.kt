@@ -80,7 +80,7 @@ object AdmobAds {
             super.onAdLoaded()
             Log.d(TAG, "onAdLoaded: admob banner loaded")
             // Signals AdManager that showBanner now has a loaded view to attach.
-            AdManager.bannerLoaded.i(true)
+            AdManager.bannerLoaded.postValue(true)
         }
     }
 
@@ -208,7 +208,7 @@ object AdmobAds {
     private fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
         Log.d(TAG, "onNativeAdLoaded: admob native loaded")
         nativeAd = unifiedNativeAd
-        AdManager.nativeLoaded.i(true)
+        AdManager.nativeLoaded.postValue(true)
     }
 
     fun loadNative(context: Context) {

@@ -31,7 +31,7 @@ object ApplovinAds {
 
     fun initialize(context: Context) {
         Log.d("ApplovinAdsTag", "initialize: applovin initialize method")
-        MobileAds.d(context)
+        MobileAds.initialize(context)
         Log.d("ApplovinAdsTag", "initialize: is applovin initialized = "+AppLovinSdk.getInstance(context).isInitialized)
         AppLovinSdk.getInstance(context).initializeSdk { configuration ->
             Log.d("ApplovinAdsTag", "initialize: applovin loaded")
@@ -47,7 +47,7 @@ object ApplovinAds {
         // Only one banner view is created and kept. Later calls reuse it until the field is
         // cleared.
         if (bannerAd != null) return
-        val ad = MaxAdView(AdManager.applovinInterstitialId, context)
+        val ad = MaxAdView(AdManager.applovinBannerId, context)
         bannerAd = ad
         ad.setListener(object : MaxAdViewAdListener {
             override fun onAdLoaded(maxAd: MaxAd) {
@@ -75,7 +75,7 @@ object ApplovinAds {
     fun loadInterstitial(context: Context) {
         if (interstitialAd != null) return
         // The context must be an Activity, or this cast throws ClassCastException.
-        val ad = MaxInterstitialAd(AdManager.applovinNativeId, context as Activity)
+        val ad = MaxInterstitialAd(AdManager.applovinInterstitialId, context as Activity)
         interstitialAd = ad
         ad.loadAd()
     }
@@ -84,7 +84,7 @@ object ApplovinAds {
         // A loaded native view is kept and never cleared here, so after one success this returns
         // at once.
         if (nativeAdView != null) return
-        val loader = MaxNativeAdLoader(AdManager.closeLabel, context)
+        val loader = MaxNativeAdLoader(AdManager.applovinNativeId, context)
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(view: MaxNativeAdView?, ad: MaxAd) {
                 Log.d("ApplovinAdsTag", "onNativeAdLoaded: applovin native loaded")

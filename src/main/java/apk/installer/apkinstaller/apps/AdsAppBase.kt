@@ -120,7 +120,7 @@ open class AdsAppBase() : BaseApplication(), Application.ActivityLifecycleCallba
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                             loading = false
-                            Log.d(tag, "onAdFailedToLoad: " + loadAdError.c())
+                            Log.d(tag, "onAdFailedToLoad: " + loadAdError.message)
                         }
                     })
         }
@@ -161,7 +161,7 @@ open class AdsAppBase() : BaseApplication(), Application.ActivityLifecycleCallba
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     appOpenAd = null
                     showingAd = false
-                    Log.d(tag, "onAdFailedToShowFullScreenContent: " + adError.c())
+                    Log.d(tag, "onAdFailedToShowFullScreenContent: " + adError.message)
                     onShowAdCompleteListener.onShowAdComplete()
                     loadAd(activity)
                 }

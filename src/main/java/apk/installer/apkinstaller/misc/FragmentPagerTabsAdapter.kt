@@ -2,7 +2,7 @@ package apk.installer.apkinstaller.misc
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Each fragment needs a title at the same index. If titles is shorter than fragments, getPageTitle
@@ -11,7 +11,7 @@ import androidx.fragment.app.s_2
 class FragmentPagerTabsAdapter(fm: FragmentManager,
                                private val fragments: Array<Fragment>,
                                private val titles: Array<String>)
-    : s_2(fm) {
+    : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         return fragments[position]

@@ -16,8 +16,8 @@ import apk.installer.apkinstaller.utils.io.UriUtils
 
 import toast.ToastUtils
 
-import formatter.DateFormatter
-import formatter.SizeFormatter
+import format.DateFormatter
+import format.SizeFormatter
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
@@ -29,8 +29,8 @@ import xapk.model.XApkInfo
 import rx.RxObserver
 import rx.RxTransformers
 
-import z6.f_2
-import z6.g_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 import java.io.File
 import java.io.IOException
@@ -49,26 +49,26 @@ object LinkUrlManager {
         if (!FileUtils.pathExists(url)) {
             return
         }
-        f_2.i<ApksInfo> {
+        Observable.create<ApksInfo> {
             parseApks(url, it)
         }
-                .f(RxTransformers.applySchedulers(context))
-                .f(RxTransformers.bindLifecycle(context))
-                .a(object : RxObserver<ApksInfo>() {
+                .compose(RxTransformers.applySchedulers(context))
+                .compose(RxTransformers.bindLifecycle(context))
+                .subscribe(object : RxObserver<ApksInfo>() {
                     override fun rxOnNext(apksInfo: ApksInfo) {
                         val builder = MaterialDialog(context)
                         val dialogContext = builder.context
                         builder.icon(null,
                                 IconicsHelper
                                         .createIcon(context, GoogleMaterial.Icon.gmd_android)
-                                        .f(ThemeUtils
+                                        .color(ThemeUtils
                                                 .resolveColorAttr(context, R.attr.colorPrimary)))
                         // The resource string takes the package name, formatted size and formatted
                         // modified date in that order. It is HTML and is converted to text below.
                         val info = dialogContext.getString(R.string.menu_apks_info_hit, apksInfo.packageName,
-                                SizeFormatter.format(apksInfo.size),
-                                DateFormatter.formatDate(
-                                    DateFormatter.longToDate(
+                                SizeFormatter.format(apksInfo.appSize),
+                                DateFormatter.format(
+                                    DateFormatter.toDate(
                                         apksInfo.lastModified
                                     )
                                 )
@@ -93,7 +93,7 @@ object LinkUrlManager {
      * Emits exactly one ApksInfo and completes, or emits an error when the file cannot be read as
      * an APKS archive. The observer turns that error into a toast.
      */
-    private fun parseApks(filePath: String, emitter: g_2<ApksInfo>) {
+    private fun parseApks(filePath: String, emitter: ObservableEmitter<ApksInfo>) {
         val apkAssetBean = ApkAssetReader.readApks(File(filePath))
         if (apkAssetBean != null && apkAssetBean.apksInfo != null) {
             val data = apkAssetBean.apksInfo!!
@@ -111,12 +111,12 @@ object LinkUrlManager {
         if (!FileUtils.pathExists(url)) {
             return
         }
-        f_2.i<XApkInfo> {
+        Observable.create<XApkInfo> {
             parseXApk(url, it)
         }
-                .f(RxTransformers.applySchedulers(context))
-                .f(RxTransformers.bindLifecycle(context))
-                .a(object : RxObserver<XApkInfo>() {
+                .compose(RxTransformers.applySchedulers(context))
+                .compose(RxTransformers.bindLifecycle(context))
+                .subscribe(object : RxObserver<XApkInfo>() {
                     override fun rxOnNext(xApkInfo: XApkInfo) {
                         val builder = MaterialDialog(context)
                         val dialogContext = builder.context
@@ -126,9 +126,9 @@ object LinkUrlManager {
                                 xApkInfo.versionName + "(" + xApkInfo.versionCode + ")",
                                 xApkInfo.packageName,
                                 xApkInfo.minSdkVersion,
-                                SizeFormatter.format(xApkInfo.size),
-                                DateFormatter.formatDate(
-                                    DateFormatter.longToDate(
+                                SizeFormatter.format(xApkInfo.appSize),
+                                DateFormatter.format(
+                                    DateFormatter.toDate(
                                         xApkInfo.lastModified
                                     )
                                 )
@@ -153,10 +153,10 @@ object LinkUrlManager {
      * Emits one XApkInfo and completes, or emits an error when the file yields no XApkInfo.
      */
     @Throws(IOException::class)
-    private fun parseXApk(filePath: String, emitter: g_2<XApkInfo>) {
+    private fun parseXApk(filePath: String, emitter: ObservableEmitter<XApkInfo>) {
         val apkAssetBean = ApkAssetReader.readXApk(File(filePath))
-        if (apkAssetBean != null && apkAssetBean.xApkInfo != null) {
-            val data = apkAssetBean.xApkInfo!!
+        if (apkAssetBean != null && apkAssetBean.xapkInfo != null) {
+            val data = apkAssetBean.xapkInfo!!
             emitter.onNext(data)
             emitter.onComplete()
         } else {

@@ -2,9 +2,8 @@ package apk.installer.apkinstaller.misc
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.image.ImageLoader
-
-import java.security.AccessController
+import app.image.ImageLoader.pauseRequests
+import app.image.ImageLoader.resumeRequests
 
 /** Pauses image loading while the list scrolls and resumes it once the list is idle. */
 class ScrollStateListener : RecyclerView.OnScrollListener() {
@@ -15,9 +14,9 @@ class ScrollStateListener : RecyclerView.OnScrollListener() {
      */
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
-            RecyclerView.SCROLL_STATE_IDLE -> ImageLoader.resume(AccessController.getContext())
+            RecyclerView.SCROLL_STATE_IDLE -> recyclerView.context.resumeRequests()
             RecyclerView.SCROLL_STATE_DRAGGING,
-            RecyclerView.SCROLL_STATE_SETTLING -> ImageLoader.pause(AccessController.getContext())
+            RecyclerView.SCROLL_STATE_SETTLING -> recyclerView.context.pauseRequests()
             else -> {
             }
         }

@@ -24,7 +24,7 @@ import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
-import dialog.ConfirmDialog
+import apk.installer.sheet.BottomSheetAlertDialog
 
 fun isNetworkAvailable(context: Context?): Boolean {
     if (context == null) return false
@@ -75,7 +75,7 @@ fun AppCompatActivity.showConfirmDialog(
     callback: () -> Unit,
     cancel: () -> Unit
 ) {
-    val dialog = ConfirmDialog(title, description, true, callback, R.string.okay, false, cancel)
+    val dialog = BottomSheetAlertDialog(title, description, true, callback, R.string.okay, false, cancel)
     dialog.show(supportFragmentManager, "")
 }
 

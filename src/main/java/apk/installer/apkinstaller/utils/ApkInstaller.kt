@@ -13,7 +13,7 @@ import apks.ApksInfoProvider
 import format.SizeFormatter
 import toast.ToastUtils
 import xapk.ApksBean
-import xapk.XApkInfo
+import xapk.model.XApkInfo
 import java.io.File
 
 object ApkInstaller {
@@ -78,7 +78,7 @@ object ApkInstaller {
           dismiss()
         }
       }
-      ToastUtils.showToast(context, R.string.install_failed)
+      ToastUtils.show(context, R.string.install_failed)
     }
 
     override fun onSuccess(
@@ -176,18 +176,18 @@ object ApkInstaller {
       // install failure toast.
       when (installError) {
         XApkInstallUtils.InstallError.ObbError -> {
-          ToastUtils.showToast(context, R.string.install_obb_failed)
+          ToastUtils.show(context, R.string.install_obb_failed)
         }
 
         XApkInstallUtils.InstallError.LowerVersionError -> {
-          ToastUtils.showToast(context, R.string.xapk_lower_version_error)
+          ToastUtils.show(context, R.string.xapk_lower_version_error)
         }
 
         XApkInstallUtils.InstallError.LowerSdkError -> {
-          ToastUtils.showToast(context, R.string.part_xapk_sdk_lower_version_error)
+          ToastUtils.show(context, R.string.part_xapk_sdk_lower_version_error)
         }
 
-        else -> ToastUtils.showToast(context, R.string.install_failed)
+        else -> ToastUtils.show(context, R.string.install_failed)
       }
     }
 

@@ -1,6 +1,7 @@
 package apk.installer.apkinstaller.utils
 
 import android.content.Context
+import android.content.Intent
 import androidx.annotation.RequiresApi
 import apk.installer.apkinstaller.uid.base.InstallApksActivity
 import apk.installer.apkinstaller.uid.service.XAPKIntentService
@@ -23,12 +24,13 @@ object InstallLauncher {
   }
 
   /**
-   * The context given must be able to start activities; a non-activity context may need a new-task
-   * flag, which is not added here.
+   * The new-task flag lets a non-activity context, such as XAPKIntentService, start the install
+   * screen.
    */
   @RequiresApi
   fun startInstallActivity(mContext: Context, apksBean: ApksBean) {
     val installIntent = InstallApksActivity.createIntent(mContext, apksBean)
+    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     mContext.startActivity(installIntent)
   }
 }

@@ -27,12 +27,12 @@ object LanguageHelper {
   }
 
   fun getAppLocale(): Locale {
-    val languageTag = Settings.languageValue
+    val languageTag = Settings.getLanguage()
     // The stored setting is compared with the "auto" resource string; a match follows the system
     // locale, anything else is read as a language tag.
     return if (TextUtils.equals(
         languageTag,
-        App.instance.getString(R.string.language_auto_value)
+        App.getContext().getString(R.string.language_auto_value)
       )
     ) {
       getSystemLocale()

@@ -31,10 +31,11 @@ object PackageIntentHelper {
         if (FileUtils.pathExists(filePath)) {
             val installApkIntent = Intent()
             installApkIntent.action = Intent.ACTION_VIEW
-            // From API 24 this assignment replaces FLAG_ACTIVITY_NEW_TASK instead of adding to it.
+            // From API 24 the read grant is added to FLAG_ACTIVITY_NEW_TASK, which a start from a
+            // service context needs.
             installApkIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                installApkIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                installApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             installApkIntent.setDataAndType(
                 UriUtils.toUri(mContext, File(filePath)),

@@ -18,7 +18,7 @@ object StringUtils {
     } else source
   }
 
-  fun getStringArray2(mContext: Context, @ArrayRes id: Int): Array<String> {
+  fun getStringArray(mContext: Context, @ArrayRes id: Int): Array<String> {
     return mContext.resources.getStringArray(id)
   }
 

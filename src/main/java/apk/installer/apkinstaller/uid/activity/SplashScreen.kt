@@ -7,7 +7,8 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import apk.installer.apkinstaller.apps.AdsAppBase
-import apk.installer.apkinstaller.utils.AndroidUtils
+import apk.installer.apkinstaller.utils.isFirebaseTestLab
+import apk.installer.apkinstaller.utils.isNetworkAvailable
 import apk.installer.apkinstaller.utils.PreferenceManager
 import databinding.ActivitySplashBinding
 
@@ -51,7 +52,7 @@ class SplashScreen : AppCompatActivity() {
 
         // With no network or on a test lab device, go straight on and never show the continue
         // button or the ad.
-        if (!AndroidUtils.isNetworkAvailable(this) || AndroidUtils.isFirebaseTestLab(this)) {
+        if (!isNetworkAvailable(this) || isFirebaseTestLab()) {
             // If no network or running on Firebase Test Lab, directly navigate to MainActivity
             navigateToMainActivity()
         } else {

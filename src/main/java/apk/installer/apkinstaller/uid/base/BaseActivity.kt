@@ -61,13 +61,13 @@ abstract class BaseActivity : CompatActivity() {
         // re-entered.
         if (adsRequested.getAndSet(true)) return
 
-        MobileAds.d(this)
+        MobileAds.initialize(this)
         // Nullable because subclasses without a bannerContainer in their layout still initialize
         // ads; the banner is then just not shown.
         val bannerContainer: LinearLayoutCompat? =
             findViewById(R.id.bannerContainer)
 
-        AdManager.bannerLoaded.e(this) {
+        AdManager.bannerLoaded.observe(this) {
             bannerContainer?.let { AdManager.showBanner(it) }
         }
         // A null provider means the remote config has not been fetched yet in this process; once
@@ -92,12 +92,12 @@ abstract class BaseActivity : CompatActivity() {
                         controleData = response.getJSONObject("controleData")
 
                         AdManager.admobAppId = controleData.getString("admob_app_id")
-                        AdManager.admobBanner = controleData.getString("admob_banner")
-                        AdManager.admobInter = controleData.getString("admob_inter")
-                        AdManager.admobNative = controleData.getString("admob_native")
-                        AdManager.applovinBanner = controleData.getString("applovin_banner")
-                        AdManager.applovinInter = controleData.getString("applovin_inter")
-                        AdManager.applovinNative = controleData.getString("applovin_native")
+                        AdManager.admobBannerId = controleData.getString("admob_banner")
+                        AdManager.admobInterstitialId = controleData.getString("admob_inter")
+                        AdManager.admobNativeId = controleData.getString("admob_native")
+                        AdManager.applovinBannerId = controleData.getString("applovin_banner")
+                        AdManager.applovinInterstitialId = controleData.getString("applovin_inter")
+                        AdManager.applovinNativeId = controleData.getString("applovin_native")
 
                         // Set last, so provider becomes non-null only after every id above was
                         // read without a JSON error.

@@ -24,21 +24,20 @@ import format.SizeFormatter
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import icon.AppIconModel
-import model.AppInfo
+import appinfo.AppInfo
 
 /**
  * Lists installed apps from AppInfo; the layout id passed to the base adapter is 0, so each row
  * view comes from outside this class. The constructor is protected, so instances come from
  * subclasses only.
  */
-class AppInstalledAdapter protected constructor() : BaseQuickAdapter<AppInfo, AppInstalledAdapter.AppInstalledViewHolder>(0) {
+open class AppInstalledAdapter protected constructor() : BaseQuickAdapter<AppInfo, AppInstalledAdapter.AppInstalledViewHolder>(0) {
 
     /**
      * Must be assigned before any uninstall click or install menu action, since both read it;
      * reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var activity: Activity
-        private set
 
     /**
      * Shows version, package, path, size and update time; the copy button copies that same
@@ -54,13 +53,13 @@ class AppInstalledAdapter protected constructor() : BaseQuickAdapter<AppInfo, Ap
                             appInfo.packageName(),
                             appInfo.apkPath(),
                             SizeFormatter.format(appInfo.size()),
-                            DateFormatter.format(DateFormatter.parse(appInfo.lastUpdateTime))
+                            DateFormatter.format(DateFormatter.toDate(appInfo.lastUpdateTime))
                     )
             ).apply {
                 this@with.message(text = this)
                 this@with.neutralButton(android.R.string.copy) {
                     ClipboardHelper.getInstance(mContext).copyToClipboard(this)
-                    ToastUtils.showToast(mContext, R.string.copy_successfully)
+                    ToastUtils.show(mContext, R.string.copy_successfully)
                 }
             }
             this.positiveButton(android.R.string.ok)

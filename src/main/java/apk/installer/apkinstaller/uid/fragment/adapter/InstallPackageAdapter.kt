@@ -24,7 +24,7 @@ import apk.installer.apkinstaller.utils.firebase.FirebaseUtils
 import apk.installer.apkinstaller.utils.io.FileUtils
 import apkfile.ApkInfo
 import asset.ApkAssetBean
-import asset.ApksInfo
+import apks.ApksInfo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
@@ -66,11 +66,11 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             val copyInfo = StringUtils.htmlToText(hitStr)
             title(null, apksInfo.label)
             message(null, copyInfo)
-            i(android.R.string.copy) {
+            neutralButton(android.R.string.copy) {
                 ClipboardHelper.getInstance(mContext).copyToClipboard(copyInfo)
                 ToastUtils.show(mContext, R.string.copy_successfully)
             }
-            l(android.R.string.ok)
+            positiveButton(android.R.string.ok)
         }
         app.show()
     }
@@ -83,11 +83,11 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             val copyInfo = StringUtils.htmlToText(hitStr)
             title(null, apkInfo.label)
             message(null, copyInfo)
-            i(android.R.string.copy) {
+            neutralButton(android.R.string.copy) {
                 ClipboardHelper.getInstance(mContext).copyToClipboard(copyInfo)
                 ToastUtils.show(mContext, R.string.copy_successfully)
             }
-            l(android.R.string.ok)
+            positiveButton(android.R.string.ok)
         }
         app.show()
     }
@@ -100,11 +100,11 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             val copyInfo = StringUtils.htmlToText(hitStr)
             title(null, xapkInfo.label)
             message(null, copyInfo)
-            i(android.R.string.copy) {
+            neutralButton(android.R.string.copy) {
                 ClipboardHelper.getInstance(mContext).copyToClipboard(copyInfo)
                 ToastUtils.show(mContext, R.string.copy_successfully)
             }
-            l(android.R.string.ok)
+            positiveButton(android.R.string.ok)
         }
         app.show()
     }
@@ -125,7 +125,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
                 onApksOptionItemClick(apksInfo, apkAssetBean, it)
             }
         }
-        popupMenu.c()
+        popupMenu.show()
     }
 
     private fun showOptionPopupWindow(view: View, apkInfo: ApkInfo, apkAssetBean: ApkAssetBean) {
@@ -137,7 +137,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
                 onApkOptionItemClick(apkInfo, apkAssetBean, it)
             }
         }
-        popupMenu.c()
+        popupMenu.show()
     }
 
     private fun showOptionPopupWindow(view: View, xapkInfo: XApkInfo, apkAssetBean: ApkAssetBean) {
@@ -149,7 +149,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
                 onXApkOptionItemClick(xapkInfo, apkAssetBean, it)
             }
         }
-        popupMenu.c()
+        popupMenu.show()
     }
 
     private fun onApksOptionItemClick(apksInfo: ApksInfo, apkAssetBean: ApkAssetBean, item: MenuItem): Boolean {
@@ -213,7 +213,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
      * All per-row work happens in the view holder, so the adapter only forwards the item.
      */
     override fun convert(helper: InstallPackageViewHolder, item: ApkAssetBean) {
-        helper.bind(item)
+        helper.bindData(item)
     }
 
     inner class InstallPackageViewHolder(view: View) : IBaseViewMultiHolder<ApkAssetBean>(view) {
@@ -249,7 +249,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
         private fun updateApksInfoView(apksInfo: ApksInfo, apkAssetBean: ApkAssetBean) {
             // APKS rows get a tinted generic icon instead of a loaded one, and no version line.
             icon.setImageDrawable(IconicsHelper.createIcon(mContext, GoogleMaterial.Icon.gmd_android)
-                    .size(48)
+                    .sizeDp(48)
                     .color(ThemeUtils.resolveColorAttr(mContext, R.attr.colorPrimary)))
             flagsView.visibility = View.VISIBLE
             flagsView.setText(R.string.apks_tag)
@@ -283,7 +283,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
          * nothing is updated. The row then keeps whatever a previous binding left in its views and
          * listeners.
          */
-        override fun bind(dateItem: ApkAssetBean) {
+        override fun bindData(dateItem: ApkAssetBean) {
             // The base class receives the item before any views are filled.
             super.bindData(dateItem)
             when (dateItem.type) {

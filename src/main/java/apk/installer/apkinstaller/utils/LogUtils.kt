@@ -1,0 +1,10 @@
+package apk.installer.apkinstaller.utils
+
+import android.util.Log
+
+object LogUtils {
+
+    fun log(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

@@ -1,0 +1,80 @@
+package apk.installer.apkinstaller.utils.asset
+
+import apk.installer.apkinstaller.apps.App
+import apk.installer.apkinstaller.utils.bean.ApkAssetType
+import apkfile.ApkInfo
+import apks.ApksInfo
+import asset.ApkAssetBean
+import org.json.JSONObject
+import xapk.model.XApkInfo
+import java.io.File
+import java.util.zip.ZipFile
+
+/**
+ * Reads .apk, .apks and .xapk files into list items; each returns null for an unreadable file.
+ */
+object ApkAssetReader {
+
+    fun readApk(file: File): ApkAssetBean? = try {
+        ApkAssetBean(ApkAssetType.Apk, apkInfo = parseApk(file))
+    } catch (e: Exception) {
+        null
+    }
+
+    /**
+     * Label and package come from base.apk, which is extracted to a temp file in the cache dir.
+     */
+    fun readApks(file: File): ApkAssetBean? = try {
+        val temp = File.createTempFile("base", ApkAssetType.Apk.suffix, App.getContext().cacheDir)
+        val base = try {
+            ZipFile(file).use { ZipExtractor.extract(it, listOf(ZipExtractor.entry(it, "base.apk") to temp)) }
+            parseApk(temp)
+        } finally {
+            temp.delete()
+        }
+        ApkAssetBean(ApkAssetType.Apks, apksInfo = ApksInfo().apply {
+            label = base.label
+            packageName = base.packageName
+            path = file.absolutePath
+            appSize = file.length()
+            lastModified = file.lastModified()
+        })
+    } catch (e: Exception) {
+        null
+    }
+
+    fun readXApk(file: File): ApkAssetBean? = try {
+        val manifest = ZipFile(file).use { JSONObject(ZipExtractor.readText(it, "manifest.json")) }
+        ApkAssetBean(ApkAssetType.XAPK, xapkInfo = XApkInfo().apply {
+            label = manifest.getString("name")
+            packageName = manifest.getString("package_name")
+            versionName = manifest.optString("version_name")
+            versionCode = manifest.optInt("version_code")
+            minSdkVersion = manifest.optInt("min_sdk_version")
+            path = file.absolutePath
+            appSize = file.length()
+            lastModified = file.lastModified()
+        })
+    } catch (e: Exception) {
+        null
+    }
+
+    @Suppress("DEPRECATION")
+    private fun parseApk(file: File): ApkInfo {
+        val pm = App.getContext().packageManager
+        val info = pm.getPackageArchiveInfo(file.absolutePath, 0)!!
+        val ai = info.applicationInfo!!
+        // Without a source dir the label and icon resources cannot be loaded.
+        ai.sourceDir = file.absolutePath
+        ai.publicSourceDir = file.absolutePath
+        return ApkInfo().apply {
+            label = ai.loadLabel(pm).toString()
+            packageName = info.packageName
+            versionName = info.versionName ?: ""
+            versionCode = info.versionCode
+            path = file.absolutePath
+            appSize = file.length()
+            lastModified = file.lastModified()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package base
+
+import android.app.Application
+
+/**
+ * Plain base of the app's Application classes.
+ */
+open class BaseApplication : Application()

@@ -1,0 +1,3 @@
+package permission
+
+data class PermissionResult(val permission: String, val granted: Boolean)
