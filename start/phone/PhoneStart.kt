@@ -3,6 +3,7 @@
 package phone
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.app.Application
 import android.app.Dialog
 import android.app.Service
@@ -57,6 +58,7 @@ class Phone(private val print: Boolean = false) {
 
     init {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.addExternalDir("emulated")
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -106,7 +108,8 @@ class Phone(private val print: Boolean = false) {
         val name = intent.component?.className
         when {
             intent.action?.contains("ALL_FILES_ACCESS") == true -> {
-                shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                app.getSystemService(AppOpsManager::class.java).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
                 say("Settings: all files access granted")
                 controllers.last().pause().resume()
             }
@@ -132,8 +135,8 @@ class Phone(private val print: Boolean = false) {
             return
         }
         controllers += Robolectric.buildActivity(type, intent).setup()
-        run(300)
         say(screen(top))
+        run(300)
     }
 
     private fun printDialogs() {
