@@ -57,6 +57,9 @@ class Phone(private val print: Boolean = false) {
     private val shown = mutableSetOf<Dialog>()
 
     init {
+        // Robolectric keeps an earlier run's activities alive (and observing shared state): close them.
+        left.forEach { runCatching { it.pause().stop().destroy() } }
+        left.clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.addExternalDir("emulated")
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -134,7 +137,7 @@ class Phone(private val print: Boolean = false) {
             (it as ActivityController<Activity>).newIntent(intent)
             return
         }
-        controllers += Robolectric.buildActivity(type, intent).setup()
+        controllers += Robolectric.buildActivity(type, intent).setup().also { left += it }
         say(screen(top))
         run(300)
     }
@@ -164,5 +167,9 @@ class Phone(private val print: Boolean = false) {
 
     private fun say(text: String) {
         if (print) println(text)
+    }
+
+    private companion object {
+        val left = mutableListOf<ActivityController<out Activity>>()
     }
 }
