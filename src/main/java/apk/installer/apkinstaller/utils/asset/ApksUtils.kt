@@ -37,7 +37,7 @@ object ApksUtils {
                 FileUtils.deleteRecursively(outputDir)
                 ZipFile(apksFile).use { zip ->
                     val jobs = zip.entries().toList().filter { !it.isDirectory }
-                        .map { it to ZipExtractor.target(outputDir, it.name) }
+                        .map { it to File(outputDir, it.name) }
                     ZipExtractor.extract(zip, jobs) { total, done, percent ->
                         ZipExtractor.postMain { callback.onProgress(total, done, percent) }
                     }

@@ -64,7 +64,7 @@ object XApkInstallUtils {
             if (expansions.isNotEmpty()) {
                 val externalDir = FileUtils.getExternalDir() ?: throw FileNotFoundException("external storage")
                 val jobs = expansions.map {
-                    ZipExtractor.entry(zip, it.getString("file")) to ZipExtractor.target(externalDir, it.getString("install_path"))
+                    ZipExtractor.entry(zip, it.getString("file")) to File(externalDir, it.getString("install_path"))
                 }
                 ZipExtractor.extract(zip, jobs) { total, done, percent ->
                     ZipExtractor.postMain { callback.onObbProgress(total, done, percent) }
@@ -78,7 +78,7 @@ object XApkInstallUtils {
         val outputDir = File(App.getContext().cacheDir, "xapk" + File.separator + packageName)
         FileUtils.deleteRecursively(outputDir)
         val names = if (splits.size > 1) splits else listOf(zip.getEntry("$packageName.apk")?.name ?: splits.single())
-        val jobs = names.map { ZipExtractor.entry(zip, it) to ZipExtractor.target(outputDir, File(it).name) }
+        val jobs = names.map { ZipExtractor.entry(zip, it) to File(outputDir, File(it).name) }
         ZipExtractor.extract(zip, jobs) { total, done, percent ->
             ZipExtractor.postMain { callback.onApkProgress(total, done, percent) }
         }

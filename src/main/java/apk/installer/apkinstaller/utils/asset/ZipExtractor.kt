@@ -5,7 +5,6 @@ import android.os.Looper
 import format.SizeFormatter
 import java.io.File
 import java.io.FileNotFoundException
-import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
@@ -23,15 +22,6 @@ internal object ZipExtractor {
 
     fun readText(zip: ZipFile, name: String): String =
         zip.getInputStream(entry(zip, name)).bufferedReader().use { it.readText() }
-
-    /**
-     * [dir]/[name], refusing names such as "../x" that would leave [dir].
-     */
-    fun target(dir: File, name: String): File {
-        val file = File(dir, name)
-        if (!file.canonicalPath.startsWith(dir.canonicalPath + File.separator)) throw IOException(name)
-        return file
-    }
 
     /**
      * Copies each entry to its file. [progress] gets (totalSize, bytesDone, percent) on the calling
