@@ -17,9 +17,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import apk.installer.apkinstaller.uid.activity.BaseSplashScreen
 import apk.installer.apkinstaller.uid.activity.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +62,10 @@ class Phone(private val print: Boolean = false) {
         // Robolectric keeps an earlier run's activities alive (and observing shared state): close them.
         left.forEach { runCatching { it.pause().stop().destroy() } }
         left.clear()
+        // As in a new process: no FileProvider roots of an earlier run's folders, and no event bus
+        // waiting on a main-thread post that an earlier run's looper dropped.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.addExternalDir("emulated")
         val cm = app.getSystemService(ConnectivityManager::class.java)
