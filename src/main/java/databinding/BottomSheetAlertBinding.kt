@@ -1,6 +1,5 @@
 package databinding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -18,9 +17,6 @@ class BottomSheetAlertBinding private constructor(
 ) {
 
     companion object {
-        fun inflate(inflater: LayoutInflater): BottomSheetAlertBinding =
-            bind(inflater.inflate(R.layout.bottom_sheet_alert, null, false))
-
         fun bind(view: View) = BottomSheetAlertBinding(
             view,
             view.findViewById(R.id.title_view),

@@ -13,9 +13,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.ListView
+import fixtures.shownPopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import apk.installer.apkinstaller.uid.activity.MainActivity
@@ -90,10 +89,7 @@ class InstalledAppsTest {
     /** Opens the row's ⋮ menu and returns the shown popup's list. */
     private fun menu(pkg: String): ListView {
         phone.tap(row(pkg)!!.findViewById(R.id.option_rl))
-        val wm = WindowManagerGlobal.getInstance()
-        val popup = wm.viewRootNames.filter { it.startsWith("PopupWindow") }.map { wm.getRootView(it) }.last()
-        return generateSequence(listOf(popup)) { it.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }
-            .flatten().filterIsInstance<ListView>().first()
+        return shownPopupMenu()
     }
 
     private fun ListView.ids() = (0 until adapter.count).map { (adapter.getItem(it) as MenuItem).itemId }

@@ -10,9 +10,7 @@ import android.content.pm.PackageInstaller
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apk.installer.apkinstaller.R
@@ -24,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import fixtures.Packages
+import fixtures.shownPopupMenu
 import format.SizeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,10 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import phone.Phone
 import xapk.model.XApkInfo
 import java.io.File
@@ -76,14 +73,11 @@ class InstallPackageFragmentTest {
         throw AssertionError("nothing started")
     }
 
-    private fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
-
     /** Row's ⋮, then the popup menu's [item]. */
     private fun menu(label: String, item: Int) {
         row(label).findViewById<View>(R.id.option_rl).performClick()
         phone.run(200)
-        val menuList = Shadow.extract<ShadowWindowManagerImpl>(main.windowManager).views.mapNotNull { it.find(ListView::class.java) }.last()
+        val menuList = shownPopupMenu()
         menuList.performItemClick(menuList.getChildAt(item), item, item.toLong())
         phone.run(300)
     }
