@@ -167,6 +167,8 @@ class InstalledAppsTest {
     fun menuInstallsAgainFromCachedCopies() {
         val pkg = "com.demo.again"
         install(pkg, "split_a.apk")
+        // Size: base apk and split together.
+        assertTrue(phone.texts(row(pkg)!!, "").contains("\n29 B\n"))
         menu(pkg).pick(3)
         phone.run(2000)
         val view = started().single { it.action == Intent.ACTION_VIEW }

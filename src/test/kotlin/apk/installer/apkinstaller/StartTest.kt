@@ -2,6 +2,7 @@ package apk.installer.apkinstaller
 
 import androidx.appcompat.widget.LinearLayoutCompat
 import apk.installer.apkinstaller.ads.AdManager
+import apk.installer.apkinstaller.uid.activity.BaseSplashScreen
 import apk.installer.apkinstaller.uid.activity.MainActivity
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import org.junit.After
@@ -48,23 +49,30 @@ class StartTest {
 
     @Test
     fun startReachesMainActivityThroughConsent() {
-        val main = Phone().boot()
+        val phone = Phone()
+        val main = phone.boot()
         assertFalse(main.isFinishing)
+        // Back from the splash screen must not return to the consent screen.
+        assertTrue(phone.controllers.first().get() is BaseSplashScreen && phone.controllers.first().get().isFinishing)
         assertTrue(Pref.prefs.getBoolean("accepted_terms", false))
     }
 
     @Test
     fun adConfigFillsAdManagerShowsBannerAndExitDialogCarriesNativeAd() {
-        serve(ads = config.format("applovin"))
+        // An empty interstitial id: that ad fails to load.
+        serve(ads = config.format("applovin").replace("\"i2\"", "\"\""))
         val phone = Phone()
         val main = phone.boot()
         phone.run(2000)
         assertEquals("applovin", AdManager.provider)
-        assertEquals(listOf("app", "b1", "i1", "n1", "b2", "i2", "n2"), with(AdManager) {
+        assertEquals(listOf("app", "b1", "i1", "n1", "b2", "", "n2"), with(AdManager) {
             listOf(admobAppId, admobBannerId, admobInterstitialId, admobNativeId, applovinBannerId,
                 applovinInterstitialId, applovinNativeId)
         })
         assertEquals(1, main.banner().childCount)
+        var closed = false
+        AdManager.showInterstitial(main) { closed = true }
+        assertTrue("a failed interstitial still lets the next step run", closed)
 
         main.onBackPressed()
         phone.run(300)
@@ -98,9 +106,10 @@ class StartTest {
         assertNull(AdManager.provider)
         assertEquals(0, main.banner().childCount)
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast())
-        // The app asks again after each malformed answer; a missing file ends that here.
-        serve()
-        phone.run(1000)
+        // A malformed answer is not asked for again at once.
+        serve(ads = config.format("admob"))
+        phone.run(10000)
+        assertNull(AdManager.provider)
     }
 
     @Test

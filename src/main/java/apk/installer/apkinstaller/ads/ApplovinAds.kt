@@ -119,8 +119,8 @@ object ApplovinAds {
     }
 
     /**
-     * onClose runs right away when there is no interstitial, so the caller's next step is never
-     * blocked by a missing ad.
+     * onClose runs right away when there is no interstitial ready, so the caller's next step is
+     * never blocked by a missing, loading or failed ad.
      */
     fun showInterstitial(context: Context, onClose: () -> Unit) {
         val ad = interstitialAd
@@ -167,7 +167,7 @@ object ApplovinAds {
                     }
                 })
                 ad.showAd()
-            }
+            } else onClose()
         } else {
             onClose()
         }

@@ -7,7 +7,7 @@ import android.os.Build
 object LocaleHelper {
   fun createLocaleContext(mContext: Context): Context {
     val resources = mContext.resources
-    val configuration = resources.configuration
+    val configuration = Configuration(resources.configuration)
     val locale = LanguageHelper.getAppLocale()
     // Both branches do the same thing; the returned context carries the app locale without
     // changing the caller's context.

@@ -18,11 +18,10 @@ import java.io.File
 object PackageInfoHelper {
 
     /**
-     * Sums the split paths when any are listed, otherwise the size of the single source dir; the
-     * base path is never added to the split total.
+     * The base source dir plus every split path listed; a single-APK app is just its source dir.
      */
     private fun calculateSize(appInfo: AppInfo): Long {
-        var totalSize: Long = 0
+        var totalSize: Long = FileUtils.getPathSize(appInfo.getSourceDir())
         if (appInfo.getSplitSourceDirs().isNotEmpty()) {
             for (splitPath in appInfo.getSplitSourceDirs()) {
                 totalSize += FileUtils.getPathSize(splitPath)

@@ -125,6 +125,8 @@ class BaseSplashScreen : AppCompatActivity() {
         // Navigate to your splash screen
         val intent = Intent(this, SplashScreen::class.java)
         startActivity(intent)
+        // Finished, so back from the splash screen does not return to this screen.
+        finish()
         // Disable animation
         overridePendingTransition(0, 0)
     }

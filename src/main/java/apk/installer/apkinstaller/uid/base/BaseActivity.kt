@@ -105,7 +105,6 @@ abstract class BaseActivity : CompatActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        getIDs()
                         Toast.makeText(mContext, "Please check your internet connection!",
                                 Toast.LENGTH_SHORT).show()
                         return@handleResponse

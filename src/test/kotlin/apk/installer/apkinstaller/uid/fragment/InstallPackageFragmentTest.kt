@@ -14,11 +14,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apk.installer.apkinstaller.R
+import apk.installer.apkinstaller.misc.ScrollStateListener
 import apk.installer.apkinstaller.uid.activity.MainActivity
 import apk.installer.apkinstaller.uid.base.InstallApksActivity
 import apk.installer.apkinstaller.utils.ApkInstaller
 import apk.installer.sheet.BottomSheetAlertDialog
 import com.afollestad.materialdialogs.MaterialDialog
+import com.bumptech.glide.Glide
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import fixtures.Packages
@@ -184,6 +186,11 @@ class InstallPackageFragmentTest {
         for (label in listOf("Apk App", "Xapk App")) {
             assertTrue(label, row(label).findViewById<ImageView>(R.id.icon_iv).drawable is BitmapDrawable)
         }
+        // Loading pauses while the list scrolls and resumes once it is idle.
+        ScrollStateListener().onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING)
+        assertTrue(Glide.with(list.context).isPaused)
+        ScrollStateListener().onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE)
+        assertFalse(Glide.with(list.context).isPaused)
     }
 
     @Test
