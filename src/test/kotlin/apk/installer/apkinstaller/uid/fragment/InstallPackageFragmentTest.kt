@@ -100,7 +100,7 @@ class InstallPackageFragmentTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("apk.installer.apkinstaller.fileprovider", intent.data!!.authority)
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0 && intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(app.contentResolver.openInputStream(intent.data!!)!!.readBytes().contentEquals(File(phone.storage, "a.apk").readBytes()))
     }
 
