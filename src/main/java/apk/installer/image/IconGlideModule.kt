@@ -2,6 +2,7 @@ package apk.installer.image
 
 import android.content.Context
 import apk.installer.apkinstaller.utils.PackageInfoHelper
+import apk.installer.apkinstaller.utils.asset.ApkAssetReader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Priority
@@ -38,10 +39,7 @@ class IconGlideModule : GlideModule {
             PackageInfoHelper.getAppIcon(pm, pm.getApplicationInfo(it.packageName, 0))?.let(BitmapPngStreamer::toPngStream)
         })
         registry.prepend(ApkIconModel::class.java, InputStream::class.java, StreamLoader<ApkIconModel> {
-            val info = pm.getPackageArchiveInfo(it.path, 0)!!.applicationInfo!!
-            // The icon resources are only reachable once the source dir points at the file.
-            info.sourceDir = it.path
-            info.publicSourceDir = it.path
+            val info = ApkAssetReader.readArchive(pm, it.path).applicationInfo!!
             PackageInfoHelper.getAppIcon(pm, info)?.let(BitmapPngStreamer::toPngStream)
         })
         registry.prepend(XApkIconUrl::class.java, InputStream::class.java, StreamLoader<XApkIconUrl> {

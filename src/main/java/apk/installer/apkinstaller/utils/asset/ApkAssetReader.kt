@@ -1,5 +1,7 @@
 package apk.installer.apkinstaller.utils.asset
 
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import apk.installer.apkinstaller.apps.App
 import apk.installer.apkinstaller.utils.bean.ApkAssetType
 import apkfile.ApkInfo
@@ -59,14 +61,18 @@ object ApkAssetReader {
         null
     }
 
+    /**
+     * The package of the .apk at [path]; its source dir points at the file, as without one the
+     * label and icon resources cannot be loaded.
+     */
+    fun readArchive(pm: PackageManager, path: String): PackageInfo =
+        pm.getPackageArchiveInfo(path, 0)!!.also { it.applicationInfo!!.apply { sourceDir = path; publicSourceDir = path } }
+
     @Suppress("DEPRECATION")
     private fun parseApk(file: File): ApkInfo {
         val pm = App.getContext().packageManager
-        val info = pm.getPackageArchiveInfo(file.absolutePath, 0)!!
+        val info = readArchive(pm, file.absolutePath)
         val ai = info.applicationInfo!!
-        // Without a source dir the label and icon resources cannot be loaded.
-        ai.sourceDir = file.absolutePath
-        ai.publicSourceDir = file.absolutePath
         return ApkInfo().apply {
             label = ai.loadLabel(pm).toString()
             packageName = info.packageName
