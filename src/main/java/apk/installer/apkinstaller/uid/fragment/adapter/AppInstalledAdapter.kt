@@ -126,29 +126,29 @@ open class AppInstalledAdapter protected constructor() : BaseQuickAdapter<AppInf
         private val xapkView = itemView.findViewById<RoundTextView>(R.id.xapk_rtv)
 
         @SuppressLint("SetTextI18n")
-        fun bindItem(dateItem: AppInfo) {
+        fun bindItem(dataItem: AppInfo) {
             // Calls the base binding first so the holder records the item before the views are
             // filled.
-            super.bindData(dateItem)
+            super.bindData(dataItem)
             ImageLoader.ImageRequest(mContext, AppIconModel(
-                    dateItem.packageName(), dateItem.versionCode())
+                    dataItem.packageName(), dataItem.versionCode())
             ).apply(
                     ImageLoader.requestOptionsWithError(R.color.placeholder_color)
             ).into(iconView)
 
             // 控制名称显示
             nameView.apply {
-                text = dateItem.appName()
+                text = dataItem.appName()
                 // Forces a fresh measure so a recycled row sized for a longer or shorter name is
                 // laid out again.
                 requestLayout()
             }
 
-            sizeView.text = SizeFormatter.format(dateItem.size())
-            versionView.text = dateItem.versionName()
+            sizeView.text = SizeFormatter.format(dataItem.size())
+            versionView.text = dataItem.versionName()
             xapkView.run {
                 // GONE rather than INVISIBLE, so non-xapk rows reclaim the badge space.
-                if (dateItem.isXapk()) {
+                if (dataItem.isXapk()) {
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -156,11 +156,11 @@ open class AppInstalledAdapter protected constructor() : BaseQuickAdapter<AppInf
             }
             // Listeners are reset on every bind so a recycled row never acts on the previous item.
             uninstallButton.setOnClickListener {
-                PackageIntentHelper.uninstallPackage(activity, dateItem.packageName())
-                FirebaseUtils.logUninstall(dateItem)
+                PackageIntentHelper.uninstallPackage(activity, dataItem.packageName())
+                FirebaseUtils.logUninstall(dataItem)
             }
             optionLayout.setOnClickListener {
-                showOptionPopupWindow(it, dateItem)
+                showOptionPopupWindow(it, dataItem)
             }
         }
     }

@@ -57,9 +57,9 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
     }
 
     private fun aboutApksInfo(apksInfo: ApksInfo) {
-        val app = MaterialDialog(mContext).apply {
-            val d = IconicsHelper.createIcon(mContext, GoogleMaterial.Icon.gmd_android)
-            icon(null, d.color(ThemeUtils.resolveColorAttr(mContext, R.attr.colorPrimary)))
+        val dialog = MaterialDialog(mContext).apply {
+            val drawable = IconicsHelper.createIcon(mContext, GoogleMaterial.Icon.gmd_android)
+            icon(null, drawable.color(ThemeUtils.resolveColorAttr(mContext, R.attr.colorPrimary)))
             val hitStr = context.getString(R.string.menu_apks_info_hit, apksInfo.path, SizeFormatter.format(apksInfo.appSize), DateFormatter.format(DateFormatter.toDate(apksInfo.lastModified)))
             // The HTML-formatted text is converted once, so the dialog shows the same plain string
             // that the copy button puts on the clipboard.
@@ -72,11 +72,11 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             }
             positiveButton(android.R.string.ok)
         }
-        app.show()
+        dialog.show()
     }
 
     private fun aboutAppInfo(apkInfo: ApkInfo) {
-        val app = MaterialDialog(mContext).apply {
+        val dialog = MaterialDialog(mContext).apply {
             val hitStr = context.getString(R.string.menu_app_info_hit, "${apkInfo.versionName}(${apkInfo.versionCode})",
                     apkInfo.packageName, apkInfo.path, SizeFormatter.format(apkInfo.appSize), DateFormatter.format(DateFormatter.toDate(apkInfo.lastModified)))
             // The same converted string is both displayed and copied.
@@ -89,11 +89,11 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             }
             positiveButton(android.R.string.ok)
         }
-        app.show()
+        dialog.show()
     }
 
     private fun aboutAppInfo(xapkInfo: XApkInfo) {
-        val app = MaterialDialog(mContext).apply {
+        val dialog = MaterialDialog(mContext).apply {
             val hitStr = context.getString(R.string.menu_app_info_hit, "${xapkInfo.versionName}(${xapkInfo.versionCode})",
                     xapkInfo.packageName, xapkInfo.path, SizeFormatter.format(xapkInfo.appSize), DateFormatter.format(DateFormatter.toDate(xapkInfo.lastModified)))
             // The same converted string is both displayed and copied.
@@ -106,7 +106,7 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
             }
             positiveButton(android.R.string.ok)
         }
-        app.show()
+        dialog.show()
     }
 
     /**
@@ -283,23 +283,23 @@ class InstallPackageAdapter(data: MutableList<ApkAssetBean>?) : BaseQuickAdapter
          * nothing is updated. The row then keeps whatever a previous binding left in its views and
          * listeners.
          */
-        override fun bindData(dateItem: ApkAssetBean) {
+        override fun bindData(dataItem: ApkAssetBean) {
             // The base class receives the item before any views are filled.
-            super.bindData(dateItem)
-            when (dateItem.type) {
+            super.bindData(dataItem)
+            when (dataItem.type) {
                 ApkAssetType.Apk -> {
-                    dateItem.apkInfo?.let {
-                        updateApkInfoView(it, dateItem)
+                    dataItem.apkInfo?.let {
+                        updateApkInfoView(it, dataItem)
                     }
                 }
                 ApkAssetType.Apks -> {
-                    dateItem.apksInfo?.let {
-                        updateApksInfoView(it, dateItem)
+                    dataItem.apksInfo?.let {
+                        updateApksInfoView(it, dataItem)
                     }
                 }
                 ApkAssetType.XAPK -> {
-                    dateItem.xapkInfo?.let {
-                        updateXApkInfoView(it, dateItem)
+                    dataItem.xapkInfo?.let {
+                        updateXApkInfoView(it, dataItem)
                     }
                 }
                 else -> {
