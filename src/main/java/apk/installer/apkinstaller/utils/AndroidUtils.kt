@@ -64,9 +64,8 @@ fun Activity.hasStoragePermission(): Boolean {
 
 fun Context.isFirebaseTestLab(): Boolean {
     // Reads a system setting; a missing value is null and Boolean.valueOf turns it into false.
-    val isTestLab = Settings.System.getString(contentResolver, "firebase.test.lab")
-    val isRunning = java.lang.Boolean.valueOf(isTestLab)
-    return isRunning
+    val testLab = Settings.System.getString(contentResolver, "firebase.test.lab")
+    return java.lang.Boolean.valueOf(testLab)
 }
 
 fun AppCompatActivity.showConfirmDialog(
@@ -117,12 +116,12 @@ fun Activity.showExitDialog(result: (LinearLayoutCompat) -> Unit) {
     view.findViewById<View>(R.id.btn_cancel).setOnClickListener { onExitCancelled(dialog, it) }
 }
 
-private fun onExitConfirmed(dialog: AlertDialog, activity: Activity, it: View) {
+private fun onExitConfirmed(dialog: AlertDialog, activity: Activity, view: View) {
     dialog.dismiss()
     activity.finish()
 }
 
-private fun onExitCancelled(dialog: AlertDialog, it: View) {
+private fun onExitCancelled(dialog: AlertDialog, view: View) {
     dialog.dismiss()
 }
 
@@ -132,15 +131,15 @@ fun Activity.requestAllFilesAccess() {
         // all-files page is opened with the same request code.
         val uri = Uri.parse(String.format("package:%s", applicationContext.packageName))
         val intent = Intent(
-            "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
+            Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
         )
 
-        intent.addCategory("android.intent.category.DEFAULT")
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.data = uri
         startActivityForResult(intent, 2296)
     } catch (exception: Exception) {
         val intent = Intent()
-        intent.action = "android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"
+        intent.action = Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION
         startActivityForResult(intent, 2296)
     }
 }
