@@ -72,20 +72,20 @@ object PackageInfoHelper {
             appInfo.getSplitSourceDirs().add(it)
         }
         // true only for a single-APK app that is not debuggable
-        val debuggable = if (splits == null || splits.isEmpty()) {
+        val standaloneApk = if (splits == null || splits.isEmpty()) {
             !isDebuggable(ai)
         } else {
             false
         }
-        appInfo.setStandaloneApk(debuggable)
+        appInfo.setStandaloneApk(standaloneApk)
 
         val apkSize = calculateSize(appInfo)
         appInfo.setApkSize(apkSize)
 
         val apkPaths = ArrayList<String>()
         val dir = ai.publicSourceDir
-        var splitApks = false
-        // Any app with a public source dir is marked exportable through splitApks, whether it has
+        var hasApkPaths = false
+        // Any app with a public source dir is marked exportable through hasApkPaths, whether it has
         // splits or not.
         if (dir != null) {
             apkPaths.add(dir)
@@ -94,7 +94,7 @@ object PackageInfoHelper {
                 apkPaths.add(it)
             }
             appInfo.setHasApkPaths(true)
-            splitApks = true
+            hasApkPaths = true
         }
         appInfo.setApkPaths(apkPaths)
 
@@ -112,23 +112,21 @@ object PackageInfoHelper {
         val sdPath = if (!TextUtils.isEmpty(packName) && !TextUtils.isEmpty(externalDir?.absolutePath))
             externalDir?.absolutePath ?: ""
         else null
-        val appPkg = packName
-        val fileUtils = FileUtils
 
-        val obbDir = "Android" + File.separator + "obb" + File.separator + appPkg
+        val obbDir = "Android" + File.separator + "obb" + File.separator + packName
         if (!sdPath.isNullOrEmpty()) {
             // Expansion files follow main.<versionCode>.<package>.obb, e.g.
             // main.12.com.example.obb under Android/obb/com.example.
-            mainFileName = "main." + info.versionCode + "." + appPkg + ".obb"
+            mainFileName = "main." + info.versionCode + "." + packName + ".obb"
             destObbFilePath = obbDir + File.separator + mainFileName
             destObbFilePath = sdPath + File.separator + destObbFilePath
 
-            patchFileName = "patch." + info.versionCode + "." + appPkg + ".obb"
+            patchFileName = "patch." + info.versionCode + "." + packName + ".obb"
             destPatchFilePath = obbDir + File.separator + patchFileName
             destPatchFilePath = sdPath + File.separator + destPatchFilePath
 
-            val dataSize = fileUtils.getPathSize(destObbFilePath)
-            val patchSize = fileUtils.getPathSize(destPatchFilePath)
+            val dataSize = FileUtils.getPathSize(destObbFilePath)
+            val patchSize = FileUtils.getPathSize(destPatchFilePath)
             dataApksSize = dataSize + patchSize
 
             // Set only when main and patch together are larger than zero; otherwise the OBB paths
@@ -147,7 +145,7 @@ object PackageInfoHelper {
         }
 
         appInfo.setHasObb(hasData)
-        appInfo.setExportable((hasData && debuggable) || splitApks)
+        appInfo.setExportable((hasData && standaloneApk) || hasApkPaths)
 
         // Adds the OBB size, which stays at its default when no OBB was found.
         appInfo.setTotalSize(appInfo.getApkSize() + appInfo.getObbSize())
@@ -186,8 +184,7 @@ object PackageInfoHelper {
 
             if (drawable != null) {
                 if (drawable is BitmapDrawable) {
-                    val iconBitmap = drawable.bitmap
-                    return iconBitmap
+                    return drawable.bitmap
                 }
                 // Adaptive icons are not BitmapDrawables, so they are drawn onto a new ARGB_8888
                 // bitmap at their intrinsic size; other drawable types give null.
