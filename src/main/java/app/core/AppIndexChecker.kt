@@ -37,11 +37,11 @@ object AppIndexChecker {
                 val zIndex: ZIndex =
                     Gson().fromJson(response, ZIndex::class.java)
                 // Only the first entry for this package is considered
-                for (i in zIndex) {
+                for (item in zIndex) {
                     // Entries for other packages are skipped, and the loop stops at the first
                     // match, so later duplicates are never read.
-                    if (i.packageName == "apk.installer.apkinstaller") {
-                        if (i.isClose) {
+                    if (item.packageName == "apk.installer.apkinstaller") {
+                        if (item.isClose) {
                             // Closes this activity and every activity below it in the same task
                             // when the index flags the package as closed.
                             activity.finishAffinity()

@@ -20,8 +20,8 @@ import java.io.File
 import java.util.concurrent.ExecutionException
 
 object ImageLoader {
-    class ImageRequest<T : Any>(model: T, private var url: Any) {
-        private val requestManager: RequestManager = model.requestManager
+    class ImageRequest<T : Any>(host: T, private var url: Any) {
+        private val requestManager: RequestManager = host.requestManager
         private val requestBuilder: RequestBuilder<Drawable> = requestManager.load(url)
 
         // Method to set the ImageView to display the image

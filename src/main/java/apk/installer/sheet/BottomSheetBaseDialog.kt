@@ -26,10 +26,10 @@ open class BottomSheetBaseDialog(
 
     private var hostActivity: AppCompatActivity? = null
 
-    private fun configureSheet(owner: BottomSheetBaseDialog, di: DialogInterface) {
-        val dia = di as BottomSheetDialog
+    private fun configureSheet(owner: BottomSheetBaseDialog, dialogInterface: DialogInterface) {
+        val sheetDialog = dialogInterface as BottomSheetDialog
         // The `!!` below assumes the sheet view exists once the dialog is shown.
-        val bottomSheet = dia.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+        val bottomSheet = sheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         when {
             // Height is changed before the behavior is read, so the full-height layout is in place
             // first.
@@ -80,8 +80,8 @@ open class BottomSheetBaseDialog(
         dialog.window?.setDimAmount(0f)
         dialog.setCanceledOnTouchOutside(true)
         // Configured on show, when the sheet view can be found.
-        dialog.setOnShowListener { di ->
-            configureSheet(this, di)
+        dialog.setOnShowListener { dialogInterface ->
+            configureSheet(this, dialogInterface)
         }
 
         return dialog

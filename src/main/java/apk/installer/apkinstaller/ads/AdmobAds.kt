@@ -199,8 +199,8 @@ object AdmobAds {
     //native ads start
 
     class NativeLoadListener : AdListener() {
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
             Log.d(TAG, "onAdFailedToLoad: admob native failed")
         }
     }

@@ -49,8 +49,8 @@ class ClipboardHelper private constructor(private val context: Context) {
             return instance
         }
 
-        private fun setInstance(e: ClipboardHelper?) {
-            instance = e
+        private fun setInstance(helper: ClipboardHelper?) {
+            instance = helper
         }
 
         /**
@@ -62,7 +62,7 @@ class ClipboardHelper private constructor(private val context: Context) {
                 synchronized(ClipboardHelper::class.java) {
                     if (peekInstance() == null) {
                         val appContext = context.applicationContext
-                        setInstance((ClipboardHelper(appContext)))
+                        setInstance(ClipboardHelper(appContext))
                     }
                 }
             }

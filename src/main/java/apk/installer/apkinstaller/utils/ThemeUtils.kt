@@ -9,8 +9,8 @@ object ThemeUtils {
         // The TypedArray must be recycled after reading; 0 is returned when the attribute has no
         // color.
         val resolvedAttr = mContext.theme.obtainStyledAttributes(intArrayOf(colorAttr))
-        val colorRes: Int = resolvedAttr.getColor(0, 0)
+        val color: Int = resolvedAttr.getColor(0, 0)
         resolvedAttr.recycle()
-        return colorRes
+        return color
     }
 }

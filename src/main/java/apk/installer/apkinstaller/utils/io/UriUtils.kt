@@ -12,7 +12,7 @@ import java.io.File
 
 object UriUtils {
 
-    private val fileProviderPath by lazy {
+    private val fileProviderAuthority by lazy {
         "apk.installer.apkinstaller.fileprovider"
     }
 
@@ -23,7 +23,7 @@ object UriUtils {
     fun toUri(mContext: Context, file: File) = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         Uri.fromFile(file)
     } else {
-        FileProvider.getUriForFile(mContext, fileProviderPath, file)
+        FileProvider.getUriForFile(mContext, fileProviderAuthority, file)
     }
 
     /**
